@@ -122,6 +122,7 @@ public class MainActivityTest {
     private String reply() {
         for (Looper looper : ShadowLooper.getAllLoopers()) shadowOf(looper).idle();
         shadowOf(Looper.getMainLooper()).idle();
-        return String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).replaceAll(".*\"success\":\\w+,\"\\w+\":(.*)}\\)", "$1");
+        return String.valueOf(shadowOf(webView).getLastEvaluatedJavascript())
+            .replaceAll(".*\"success\":\\w+,\"\\w+\":(.*)}\\)", "$1");
     }
 }
